@@ -1,0 +1,4 @@
+package com.tencent.aai.model.type;
+
+public record AudioRecognizeTemplate(int engineModelType, int resType, int resultTextFormat) {
+}
