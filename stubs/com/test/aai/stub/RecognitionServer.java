@@ -16,7 +16,6 @@ import javax.net.ssl.SSLContext;
 public class RecognitionServer {
 
   private final HttpsServer server;
-  /** Bytes of audio received, by voice_id. */
   private final Map<String, Integer> received = new ConcurrentHashMap<>();
 
   public RecognitionServer() throws Exception {
@@ -35,18 +34,12 @@ public class RecognitionServer {
   }
 
   private void handle(HttpExchange exchange) throws IOException {
-    String query = "&" + exchange.getRequestURI().getQuery() + "&";
-    String voiceId = value(query, "voice_id");
+    String voiceId = exchange.getRequestURI().getQuery().replaceFirst(".*voice_id=([^&]*).*", "$1");
     int length = received.merge(voiceId, exchange.getRequestBody().readAllBytes().length, Integer::sum);
-    byte[] body = String.format("{\"code\": 0, \"message\": \"success\", \"voice_id\": \"%s\", \"seq\": %s, "
-        + "\"text\": \"%dms\", \"final\": %s}", voiceId, value(query, "seq"), length / 32, value(query, "end"))
+    byte[] body = String.format("{\"code\": 0, \"message\": \"success\", \"text\": \"%dms\"}", length / 32)
         .getBytes("UTF-8");
     exchange.sendResponseHeaders(200, body.length);
     exchange.getResponseBody().write(body);
     exchange.close();
-  }
-
-  private static String value(String query, String name) {
-    return query.replaceFirst(".*&" + name + "=([^&]*)&.*", "$1");
   }
 }

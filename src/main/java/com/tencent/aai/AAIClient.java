@@ -18,15 +18,13 @@ import java.util.concurrent.*;
 
 import okhttp3.OkHttpClient;
 
-/**
- * Times are counted in audio, so that runs repeat.
- */
+/** Times are counted in audio, so that runs repeat. */
 public class AAIClient {
 
   private static final int SAMPLES_PER_MS = 16;
   private static final int FRAME_SAMPLES = 40 * SAMPLES_PER_MS;
   private static final int SLICE_BYTES = 400 * SAMPLES_PER_MS * 2;
-  /** A frame is speech when its volume in dB times sensitive reaches this. */
+  /** Speech when a frame's volume in dB times sensitive reaches this. */
   private static final int SPEECH_THRESHOLD = 60;
 
   private final int appid;
@@ -39,6 +37,7 @@ public class AAIClient {
       Executors.newFixedThreadPool(ClientConfiguration.getMaxRecognizeSliceConcurrentNumber());
   private final OkHttpClient okHttpClient = new OkHttpClient();
   private final Set<Integer> stoppedRequestIds = ConcurrentHashMap.newKeySet();
+  private volatile boolean released;
 
   public AAIClient(Context context, int appid, int projectId, String secretId,
       LocalCredentialProvider credentialProvider) throws ClientException {
@@ -55,11 +54,21 @@ public class AAIClient {
     stoppedRequestIds.add(requestId);
   }
 
-  public void startAudioRecognize(AudioRecognizeRequest request, AudioRecognizeResultListener resultListener,
+  /** Slices not yet sent are dropped. */
+  public synchronized void release() {
+    released = true;
+    recognizeExecutor.shutdown();
+    sliceExecutor.shutdown();
+  }
+
+  public synchronized void startAudioRecognize(AudioRecognizeRequest request, AudioRecognizeResultListener resultListener,
       AudioRecognizeStateListener stateListener, AudioRecognizeTimeoutListener timeoutListener,
       AudioRecognizeConfiguration configuration) {
+    if (released) {
+      return;
+    }
     recognizeExecutor.execute(new Runnable() {
-      /** The open voice flow, -1 when there is none. */
+      /** -1 when no voice flow is open. */
       int flowId = -1;
       int flowCount;
       int seq;
@@ -82,7 +91,7 @@ public class AAIClient {
         short[] frame = new short[FRAME_SAMPLES];
         int silence = 0;
         int volumeWait = 0;
-        while (!stoppedRequestIds.contains(request.getRequestId())) {
+        while (!released && !stoppedRequestIds.contains(request.getRequestId())) {
           int length = source.read(frame, FRAME_SAMPLES);
           double power = 0;
           for (int i = 0; i < length; i++) {

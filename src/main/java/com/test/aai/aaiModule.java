@@ -92,14 +92,13 @@ public class aaiModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void stop() {
     // Stopping runs on its own thread. resMap is reset right away without waiting for it.
+    final int requestId = currentRequestId;
     new Thread(new Runnable() {
       @Override
       public void run() {
         if (aaiClient != null) {
-          // currentRequestId is set in onStartRecord, so before any recording has started it is
-          // still 0.
-          aaiClient.stopAudioRecognize(currentRequestId);
-          AAILogger.error(logger, "ID:::::" + currentRequestId);
+          aaiClient.stopAudioRecognize(requestId);
+          AAILogger.error(logger, "ID:::::" + requestId);
           AAILogger.error(logger, "停止");
         }
       }
@@ -165,11 +164,17 @@ public class aaiModule extends ReactContextBaseJavaModule {
       ClientConfiguration.setServerProtocolHttps(true);
       ClientConfiguration.setMaxAudioRecognizeConcurrentNumber(2);
       ClientConfiguration.setMaxRecognizeSliceConcurrentNumber(10);
+      if (aaiClient != null) {
+        aaiClient.release();
+      }
       aaiClient = new AAIClient(getReactApplicationContext(), 0, 0, "YOUR_SECRET_ID", localCredentialProvider);
+      final AAIClient client = aaiClient;
       final AudioRecognizeRequest audioRecognizeRequest = new AudioRecognizeRequest.Builder()
           .pcmAudioDataSource(new AudioRecordDataSource())
           .template(audioRecognizeTemplate)
           .build();
+      // Saved so that stop() and onFailure can end this request.
+      currentRequestId = audioRecognizeRequest.getRequestId();
       AudioRecognizeConfiguration audioRecognizeConfiguration = new AudioRecognizeConfiguration.Builder()
           .enableAudioStartTimeout(false)
           .enableAudioEndTimeout(false)
@@ -185,8 +190,6 @@ public class aaiModule extends ReactContextBaseJavaModule {
         public void onStartRecord(AudioRecognizeRequest request) {
           AAILogger.error(logger, "开始录音:::" + request.getRequestId());
           senMessage(1, "开始录音");
-          // Saved so that stop() and onFailure can end this request.
-          currentRequestId = request.getRequestId();
         }
 
         @Override
@@ -236,14 +239,15 @@ public class aaiModule extends ReactContextBaseJavaModule {
       new Thread(new Runnable() {
         @Override
         public void run() {
-          if (aaiClient != null) {
-            aaiClient.startAudioRecognize(audioRecognizeRequest, audioRecognizeResultListener, audioRecognizeStateListener, audioRecognizeTimeoutListener, audioRecognizeConfiguration);
+          if (client != null) {
+            client.startAudioRecognize(audioRecognizeRequest, audioRecognizeResultListener, audioRecognizeStateListener, audioRecognizeTimeoutListener, audioRecognizeConfiguration);
           }
         }
       }).start();
 
     } catch (ClientException e) {
       e.printStackTrace();
+      senMessage(0, "结束录音");
     }
   }
 

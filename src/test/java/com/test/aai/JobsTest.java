@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 
-  /** The README's example; mvn test leaves nested classes out. */
+  /** The README's example, left out of mvn test. */
   @RunWith(RobolectricTestRunner.class)
   public static class AaiExample {
 
@@ -39,13 +39,13 @@ public class JobsTest {
       ClientConfiguration.setServerHost(server.getHost());
       ShortBuffer audio = ByteBuffer.wrap(Files.readAllBytes(Paths.get(System.getProperty("audio"))))
           .order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
-      play(audio, events -> !audio.hasRemaining());
+      play(audio, events -> !audio.hasRemaining(), 1);
       server.stop();
     }
   }
 
   /** Plays the React Native host on the audio, then silence; returns the txaai events, also printed. */
-  static List<Object> play(ShortBuffer audio, Predicate<List<Object>> stopWhen) throws Exception {
+  static List<Object> play(ShortBuffer audio, Predicate<List<Object>> stopWhen, int starts) throws Exception {
     List<Object> events = new CopyOnWriteArrayList<>();
     ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
     context.registerJSModule(RCTDeviceEventEmitter.class, (name, data) -> {
@@ -63,7 +63,9 @@ public class JobsTest {
         return size;
       }
     });
-    module.start();
+    for (int i = 0; i < starts; i++) {
+      module.start();
+    }
     for (int i = 0; i < 1000 && !stopWhen.test(events); i++) {
       Thread.sleep(10);
     }
@@ -96,20 +98,27 @@ public class JobsTest {
     RecognitionServer server = new RecognitionServer();
     ClientConfiguration.setServerHost(server.getHost());
     ShortBuffer audio = speech();
-    // The second flow starts with the frame at 880 ms, and the slices are 400 ms.
+    // The second flow starts at 880 ms; slices are 400 ms.
     Map<String, Object> twoFlows = Map.of("type", 2, "text", "720ms\r\n400ms\r\n");
-    List<Object> events = play(audio, received -> received.contains(twoFlows));
+    List<Object> events = play(audio, received -> received.contains(twoFlows), 1);
     server.stop();
     assertEquals(Map.of("type", 1, "text", "开始录音"), events.get(0));
     assertTrue(events.contains(twoFlows));
-    // After stop() the texts start anew; the open flow's last slice holds the rest.
+    // After stop() the texts start anew; the open flow's text counts all its audio.
     assertEquals(Map.of("type", 2, "text", (audio.position() - 14080) / 16 + "ms\r\n"), events.get(events.size() - 1));
   }
 
   @Test
   public void failureEndsTheRecognition() throws Exception {
     ClientConfiguration.setServerHost("localhost:1");
-    assertTrue(play(speech(), events -> events.size() > 1).contains(Map.of("type", 0, "text", "结束录音")));
+    assertTrue(play(speech(), events -> events.size() > 1, 1).contains(Map.of("type", 0, "text", "结束录音")));
+  }
+
+  @Test
+  public void startAgainEndsTheRecordingBefore() throws Exception {
+    ShortBuffer silence = ShortBuffer.allocate(640_000);
+    play(silence, events -> true, 2);
+    assertTrue(silence.hasRemaining());
   }
 
   @Test

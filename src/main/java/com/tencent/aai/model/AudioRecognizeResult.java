@@ -19,7 +19,6 @@ public class AudioRecognizeResult extends AAIResult {
     return text;
   }
 
-  /** The recognition's ResponseParser. */
   public static AudioRecognizeResult parse(Response response) throws NetworkException {
     try {
       JSONObject json = new JSONObject(response.body().string());

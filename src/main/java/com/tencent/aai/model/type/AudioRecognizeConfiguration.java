@@ -1,8 +1,6 @@
 package com.tencent.aai.model.type;
 
-/**
- * Times are in ms; a higher sensitive hears quieter speech.
- */
+/** Times are in ms; a higher sensitive hears quieter speech. */
 public class AudioRecognizeConfiguration {
 
   private boolean silentDetect = true;
