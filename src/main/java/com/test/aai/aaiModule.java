@@ -64,7 +64,7 @@ public class aaiModule extends ReactContextBaseJavaModule {
    * Type values used here: 1 means recording started, 2 means accumulated recognised text, and 0
    * means recording ended after a failure. A null or empty msg is sent as "".
    */
-  public void senMessage(int type, String msg) {
+  public void sendMessage(int type, String msg) {
     WritableMap params = Arguments.createMap();
 
     if (TextUtils.isEmpty(msg)) {
@@ -120,14 +120,14 @@ public class aaiModule extends ReactContextBaseJavaModule {
         resMap.put(String.valueOf(opreateid), result.getText());
         String msg = buildMessage(resMap);
         AAILogger.info(logger, "msg::::::::" + msg);
-        senMessage(2, msg);
+        sendMessage(2, msg);
       }
 
       @Override
       public void onSegmentSuccess(AudioRecognizeRequest request, AudioRecognizeResult result, int opreateid) {
         resMap.put(String.valueOf(opreateid), result.getText());
         String msg = buildMessage(resMap);
-        senMessage(2, msg);
+        sendMessage(2, msg);
       }
 
       @Override
@@ -147,7 +147,7 @@ public class aaiModule extends ReactContextBaseJavaModule {
               aaiClient.stopAudioRecognize(currentRequestId);
               AAILogger.error(logger, "ID:::::" + currentRequestId);
               AAILogger.error(logger, "停止");
-              senMessage(0, "结束录音");
+              sendMessage(0, "结束录音");
             }
           }
         }).start();
@@ -189,7 +189,7 @@ public class aaiModule extends ReactContextBaseJavaModule {
         @Override
         public void onStartRecord(AudioRecognizeRequest request) {
           AAILogger.error(logger, "开始录音:::" + request.getRequestId());
-          senMessage(1, "开始录音");
+          sendMessage(1, "开始录音");
         }
 
         @Override
@@ -247,7 +247,7 @@ public class aaiModule extends ReactContextBaseJavaModule {
 
     } catch (ClientException e) {
       e.printStackTrace();
-      senMessage(0, "结束录音");
+      sendMessage(0, "结束录音");
     }
   }
 
