@@ -42,7 +42,7 @@ public class aaiModule extends ReactContextBaseJavaModule {
   AAIClient aaiClient;
   int currentRequestId = 0;
   /**
-   * Keyed by operation id. Insertion order keeps texts in order of first arrival, and a later put
+   * Keyed by voice flow id. Insertion order keeps texts in order of first arrival, and a later put
    * for the same id replaces its text in place.
    */
   LinkedHashMap<String, String> resMap = new LinkedHashMap<>();
@@ -114,24 +114,24 @@ public class aaiModule extends ReactContextBaseJavaModule {
     AudioRecognizeResultListener audioRecognizeResultListener = new AudioRecognizeResultListener() {
 
       @Override
-      public void onSliceSuccess(AudioRecognizeRequest request, AudioRecognizeResult result, int opreateid) {
+      public void onSliceSuccess(AudioRecognizeRequest request, AudioRecognizeResult result, int voiceFlowId) {
         // Repeated results for the same id overwrite each other, so JS always gets the full text
         // so far rather than a delta.
-        resMap.put(String.valueOf(opreateid), result.getText());
+        resMap.put(String.valueOf(voiceFlowId), result.getText());
         String msg = buildMessage(resMap);
         AAILogger.info(logger, "msg::::::::" + msg);
         sendMessage(2, msg);
       }
 
       @Override
-      public void onSegmentSuccess(AudioRecognizeRequest request, AudioRecognizeResult result, int opreateid) {
-        resMap.put(String.valueOf(opreateid), result.getText());
+      public void onSegmentSuccess(AudioRecognizeRequest request, AudioRecognizeResult result, int voiceFlowId) {
+        resMap.put(String.valueOf(voiceFlowId), result.getText());
         String msg = buildMessage(resMap);
         sendMessage(2, msg);
       }
 
       @Override
-      public void onSuccess(AudioRecognizeRequest request, String reponse) {
+      public void onSuccess(AudioRecognizeRequest request, String result) {
 
       }
 
@@ -193,22 +193,22 @@ public class aaiModule extends ReactContextBaseJavaModule {
         }
 
         @Override
-        public void onVoiceFlowStart(AudioRecognizeRequest request, int packageid) {
+        public void onVoiceFlowStart(AudioRecognizeRequest request, int voiceFlowId) {
 
         }
 
         @Override
-        public void onVoiceFlowStartRecognize(AudioRecognizeRequest request, int packageid) {
+        public void onVoiceFlowStartRecognize(AudioRecognizeRequest request, int voiceFlowId) {
 
         }
 
         @Override
-        public void onVoiceFlowFinishRecognize(AudioRecognizeRequest request, int packageid) {
+        public void onVoiceFlowFinishRecognize(AudioRecognizeRequest request, int voiceFlowId) {
 
         }
 
         @Override
-        public void onVoiceFlowFinish(AudioRecognizeRequest request, int packageid) {
+        public void onVoiceFlowFinish(AudioRecognizeRequest request, int voiceFlowId) {
 
         }
 
