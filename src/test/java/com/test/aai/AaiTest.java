@@ -27,7 +27,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class AaiTest {
 
   /** The README's example, left out of mvn test. */
   @RunWith(RobolectricTestRunner.class)
